@@ -27,8 +27,8 @@ public class NinjaAlarmService extends Service{
 		Intent notificationIntent = new Intent(getApplicationContext(), NinjaPlugins.class);
 
 		// The message is read at each start, so the text shown is whatever is current.
-		Notification notification = new Notification(R.drawable.app_icon,
-				NinjaPlugins.messageNotification, System.currentTimeMillis());
+		Notification.Builder notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.app_icon)
+				.setTicker(NinjaPlugins.messageNotification).setWhen(System.currentTimeMillis());
 		
 		// CLEAR_TOP with SINGLE_TOP brings an existing NinjaPlugins activity forward rather than
 		// stacking another copy.
@@ -40,11 +40,11 @@ public class NinjaAlarmService extends Service{
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Removes the notification once the user taps it.
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(getApplicationContext(), "Ninja Legend",
-				NinjaPlugins.messageNotification, pendingNotificationIntent);
+		notification.setAutoCancel(true);
+		notification.setContentTitle("Ninja Legend").setContentText(NinjaPlugins.messageNotification)
+				.setContentIntent(pendingNotificationIntent);
 		// Fixed id 0 makes each new notification replace the previous one instead of stacking.
-		mManager.notify(0, notification);
+		mManager.notify(0, notification.build());
 	}
 	
 	@Override
