@@ -26,9 +26,10 @@ public class NinjaAlarmService extends Service{
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(getApplicationContext(), NinjaPlugins.class);
 
-		// The message is read at each start, so the text shown is whatever is current.
+		// The message comes with the alarm, so it is there even in a new process.
+		String message = intent.getStringExtra("message");
 		Notification.Builder notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.app_icon)
-				.setTicker(NinjaPlugins.messageNotification).setWhen(System.currentTimeMillis());
+				.setTicker(message).setWhen(System.currentTimeMillis());
 		
 		// CLEAR_TOP with SINGLE_TOP brings an existing NinjaPlugins activity forward rather than
 		// stacking another copy.
@@ -41,10 +42,11 @@ public class NinjaAlarmService extends Service{
 		
 		// Removes the notification once the user taps it.
 		notification.setAutoCancel(true);
-		notification.setContentTitle("Ninja Legend").setContentText(NinjaPlugins.messageNotification)
+		notification.setContentTitle("Ninja Legend").setContentText(message)
 				.setContentIntent(pendingNotificationIntent);
 		// Fixed id 0 makes each new notification replace the previous one instead of stacking.
 		mManager.notify(0, notification.build());
+		stopSelf(startId);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ public class NinjaReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast, whatever its action, starts the notification service.
 		Intent mIntent = new Intent(context, NinjaAlarmService.class);
+		mIntent.putExtras(intent);
 		context.startService(mIntent);
 	}
 

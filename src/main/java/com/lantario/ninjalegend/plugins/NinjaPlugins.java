@@ -212,9 +212,10 @@ public class NinjaPlugins extends UnityPlayerActivity {
 		Intent myIntent = new Intent(NinjaPlugins.this, NinjaReceiver.class);
 		// Static and overwritten on every call, so only the latest reminder text is kept.
 		messageNotification = messageRemind;
+		myIntent.putExtra("message", messageRemind);
 		// Request code 0 and an identical intent give the same PendingIntent each time. A new call
-		// therefore replaces the pending alarm, and only one reminder is ever scheduled.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(NinjaPlugins.this, 0, myIntent, 0);
+		// therefore replaces the pending alarm and its text, and only one reminder is ever scheduled.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(NinjaPlugins.this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// times is in seconds from now on the wall clock. For example, 60 gives currentTimeMillis
 		// plus 60 000 ms. RTC_WAKEUP wakes the device when the alarm fires.

@@ -45,6 +45,7 @@ public class NinjaPluginsExample {
         shadowOf(game).callOnActivityResult(IabManager.REQUEST_CODE, Activity.RESULT_OK, store.pay("gold_100", "order-1", key.getPrivate()));
         game.consume("gold_100");
 
+        shadowOf(app).clearStartedServices();
         game.createNotification("Your energy is full", 60);
         shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,6 +62,7 @@ public class NinjaPluginsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60000) < 5000);
 
+        NinjaPlugins.messageNotification = null; // the alarm fires in a new process
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
