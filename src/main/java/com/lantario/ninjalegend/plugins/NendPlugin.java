@@ -32,15 +32,15 @@ public class NendPlugin implements NendAdListener {
         return instance;
     }
 
-    public static void createBannerView(final Activity _activity, final int sportId, final String apiKey, final boolean positionAtTop) {
+    public static void createBannerView(final Activity activity, final int spotId, final String apiKey, final boolean positionAtTop) {
         final NendPlugin plugin = NendPlugin.instance();
-        plugin.activity = _activity;
+        plugin.activity = activity;
 
         // View creation and layout run on the UI thread, so this method can be called from any
         // thread.
         plugin.activity.runOnUiThread(new Runnable() {
             public void run() {
-                plugin.nendAdView = new NendAdView(plugin.activity, sportId, apiKey);
+                plugin.nendAdView = new NendAdView(plugin.activity, spotId, apiKey);
                 plugin.nendAdView.setListener(plugin);
 
                 // Add the Nend banner to the layout
@@ -102,22 +102,22 @@ public class NendPlugin implements NendAdListener {
      * Ad callbacks only log and trigger no further action.
      */
     @Override
-    public void onClick(NendAdView arg0) {
+    public void onClick(NendAdView adView) {
         Log.d(LOG, "NendAdView onClick");
     }
 
     @Override
-    public void onDismissScreen(NendAdView arg0) {
+    public void onDismissScreen(NendAdView adView) {
         Log.d(LOG, "NendAdView onDismissScreen");
     }
 
     @Override
-    public void onFailedToReceiveAd(NendAdView arg0) {
+    public void onFailedToReceiveAd(NendAdView adView) {
         Log.d(LOG, "NendAdView onFailedToReceiveAd");
     }
 
     @Override
-    public void onReceiveAd(NendAdView arg0) {
+    public void onReceiveAd(NendAdView adView) {
         Log.d(LOG, "NendAdView onReceiveAd");
     }
 
