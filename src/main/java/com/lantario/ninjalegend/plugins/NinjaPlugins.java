@@ -144,7 +144,6 @@ public class NinjaPlugins extends UnityPlayerActivity {
 	 */
 	public boolean checkBlackApps(){
 		Log.e("NinjaLegend", "Check Apps In Blacklist");
-		boolean isBlack = false;
 		try{
 			String [] packageApps = { "pl.aqua.gameguardian", "org.game.master", "org.sbtools.gamehack", "jervr6y.guar.dian", 
 					"jev5rry.guar.dian", "jerry.gu3ar.dian", "jerry.guar.dian", "wbjs4125.aqua.qq", "com.DaxHax.DaxAttack_AE", 
@@ -198,7 +197,7 @@ public class NinjaPlugins extends UnityPlayerActivity {
 
 		} catch(Exception e) { e.printStackTrace(); }
 
-		return isBlack;
+		return false;
 	}
 
 	/*
@@ -209,13 +208,13 @@ public class NinjaPlugins extends UnityPlayerActivity {
 	}
 	
 	public void createNotification(String messageRemind, int times){
-		Intent myIntent = new Intent(NinjaPlugins.this, NinjaReceiver.class);
+		Intent myIntent = new Intent(this, NinjaReceiver.class);
 		// Static and overwritten on every call, so only the latest reminder text is kept.
 		messageNotification = messageRemind;
 		myIntent.putExtra("message", messageRemind);
 		// Request code 0 and an identical intent give the same PendingIntent each time. A new call
 		// therefore replaces the pending alarm and its text, and only one reminder is ever scheduled.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(NinjaPlugins.this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// times is in seconds from now on the wall clock. For example, 60 gives currentTimeMillis
 		// plus 60 000 ms. RTC_WAKEUP wakes the device when the alarm fires.
@@ -223,7 +222,6 @@ public class NinjaPlugins extends UnityPlayerActivity {
 	}
 	
 	public boolean checkRooted(){
-		Root check = new Root();
-		return check.isDeviceRooted();
+		return new Root().isDeviceRooted();
 	}
 }
